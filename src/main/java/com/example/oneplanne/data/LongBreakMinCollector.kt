@@ -1,0 +1,13 @@
+package com.example.oneplanne.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class LongBreakMinCollector(
+    private val unsafeFlow: FlowCollector<Int>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
+        // Unset reads 15; a stored 0 emits 1 and a stored 75 emits 60.
+        unsafeFlow.emit((prefs[UserPreferencesRepository.KEY_LONG_BREAK_MIN] ?: 15).coerceIn(1, 60))
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.oneplanne.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class SessionsBeforeLongCollector(
+    private val unsafeFlow: FlowCollector<Int>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
+        // Unset reads 4; values outside 2..8 are clamped, so 10 becomes 8.
+        unsafeFlow.emit((prefs[UserPreferencesRepository.KEY_SESSIONS_BEFORE_LONG] ?: 4).coerceIn(2, 8))
+    }
+}

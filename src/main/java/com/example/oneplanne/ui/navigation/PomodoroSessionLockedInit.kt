@@ -1,0 +1,11 @@
+package com.example.oneplanne.ui.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Sessions start unlocked, so every tab is reachable at first.
+ */
+private object PomodoroSessionLockedInit : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

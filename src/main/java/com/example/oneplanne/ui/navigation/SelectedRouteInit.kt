@@ -1,0 +1,11 @@
+package com.example.oneplanne.ui.navigation
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Tasks is the first selected tab, and exiting a session returns there.
+ */
+private object SelectedRouteInit : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf(BottomDestination.Tasks.route)
+}

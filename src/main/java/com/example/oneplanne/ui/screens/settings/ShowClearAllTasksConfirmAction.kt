@@ -1,0 +1,12 @@
+package com.example.oneplanne.ui.screens.settings
+
+import androidx.compose.runtime.MutableState
+
+internal class ShowClearAllTasksConfirmAction(
+    private val showClearAllTasksConfirmDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only sets the confirm flag; this action clears no tasks.
+        showClearAllTasksConfirmDelegate.value = true
+    }
+}

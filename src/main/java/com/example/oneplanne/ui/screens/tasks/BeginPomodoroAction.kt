@@ -1,0 +1,13 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import com.example.oneplanne.data.Task
+
+/**
+ * Starts the session for this subtask directly, without first making its root active.
+ */
+private class BeginPomodoroAction(
+    private val onBeginPomodoroSession: (subtaskId: String) -> Unit,
+    private val sub: Task,
+) {
+    operator fun invoke() = onBeginPomodoroSession(sub.id)
+}

@@ -1,0 +1,14 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes the drag-mode flag the same way DragModeSetter does, for the root menu.
+ */
+private class DragModeSetterForRootMenu(
+    private val dragModeEnabled: MutableState<Boolean>,
+) {
+    operator fun invoke(on: Boolean) {
+        dragModeEnabled.value = on
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import androidx.compose.runtime.MutableFloatState
+
+/**
+ * Stores the latest pointer y from the handle, replacing the previous value rather than adding to
+ * it.
+ */
+private class DragPointerYSetterForHandle(
+    private val activeDragPointerY: MutableFloatState,
+) {
+    operator fun invoke(y: Float) {
+        activeDragPointerY.floatValue = y
+    }
+}

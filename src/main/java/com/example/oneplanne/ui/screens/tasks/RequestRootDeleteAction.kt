@@ -1,0 +1,14 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import androidx.compose.runtime.MutableState
+import com.example.oneplanne.data.Task
+
+/**
+ * Hands this root's id and the shared pending-delete state to requestDeleteRoot.
+ */
+private class RequestRootDeleteAction(
+    private val root: Task,
+    private val pendingDelete: MutableState<PendingTaskDelete?>,
+) {
+    operator fun invoke() = requestDeleteRoot(pendingDelete, root.id)
+}

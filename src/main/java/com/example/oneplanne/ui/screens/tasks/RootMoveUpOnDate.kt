@@ -1,0 +1,13 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import com.example.oneplanne.data.Task
+
+/**
+ * Sends this root's id together with the planDate of the captured Task.
+ */
+private class RootMoveUpOnDate(
+    private val viewModel: TasksViewModel,
+    private val root: Task,
+) {
+    operator fun invoke() = viewModel.moveRootUpOnDate(root.id, root.planDate)
+}

@@ -1,0 +1,14 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import androidx.compose.runtime.MutableState
+
+private class RootTaskRowMoveToDayAction(
+    private val onMoveToDay: () -> Unit,
+    private val menuOpen: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu is closed before the move runs, so it is shut even if the move throws.
+        menuOpen.value = false
+        onMoveToDay()
+    }
+}

@@ -1,0 +1,16 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.example.oneplanne.data.Task
+
+/**
+ * Keeps one unsent subtask title per root id, so drafts never mix across roots.
+ */
+private class SubtaskDraftUpdater(
+    private val subtaskDraftByRoot: SnapshotStateMap<String, String>,
+    private val root: Task,
+) {
+    operator fun invoke(title: String) {
+        subtaskDraftByRoot[root.id] = title
+    }
+}

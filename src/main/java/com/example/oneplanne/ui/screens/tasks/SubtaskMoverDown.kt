@@ -1,0 +1,13 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import com.example.oneplanne.data.Task
+
+/**
+ * Moves a subtask within the given root, so both ids go to the view model.
+ */
+private class SubtaskMoverDown(
+    private val viewModel: TasksViewModel,
+    private val root: Task,
+) {
+    operator fun invoke(sub: Task) = viewModel.moveSubtaskDown(root.id, sub.id)
+}

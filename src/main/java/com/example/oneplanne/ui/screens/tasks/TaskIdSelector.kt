@@ -1,0 +1,10 @@
+package com.example.oneplanne.ui.screens.tasks
+
+import com.example.oneplanne.data.Task
+
+/**
+ * Maps a task to its id, so tasks can be matched by id alone.
+ */
+private object TaskIdSelector {
+    operator fun invoke(t: Task): String = t.id
+}

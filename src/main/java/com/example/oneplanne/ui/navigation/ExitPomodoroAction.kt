@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Ends a session by unlocking all tabs, clearing the launching task and returning to Tasks.
  */
-private class ExitPomodoroAction(
+internal class ExitPomodoroAction(
     private val pomodoroSessionLocked: MutableState<Boolean>,
     private val pendingPomodoroLaunchTaskId: MutableState<String?>,
     private val selectedRoute: MutableState<String>

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * route.
  */
 @Composable
-private fun RowScope.NavigationBarItems(
+internal fun RowScope.NavigationBarItems(
     destinations: List<BottomDestination>,
     selectedRoute: MutableState<String>,
     pomodoroSessionLocked: MutableState<Boolean>

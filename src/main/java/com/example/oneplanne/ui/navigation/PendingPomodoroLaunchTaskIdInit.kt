@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial state for remember: no task is pending before a session starts.
  */
-private object PendingPomodoroLaunchTaskIdInit : () -> MutableState<String?> {
+internal object PendingPomodoroLaunchTaskIdInit : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Sessions start unlocked, so every tab is reachable at first.
  */
-private object PomodoroSessionLockedInit : () -> MutableState<Boolean> {
+internal object PomodoroSessionLockedInit : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Tasks is the first selected tab, and exiting a session returns there.
  */
-private object SelectedRouteInit : () -> MutableState<String> {
+internal object SelectedRouteInit : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf(BottomDestination.Tasks.route)
 }

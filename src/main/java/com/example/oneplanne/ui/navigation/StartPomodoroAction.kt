@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-private class StartPomodoroAction(
+internal class StartPomodoroAction(
     private val pendingPomodoroLaunchTaskId: MutableState<String?>,
     private val pomodoroSessionLocked: MutableState<Boolean>,
     private val selectedRoute: MutableState<String>

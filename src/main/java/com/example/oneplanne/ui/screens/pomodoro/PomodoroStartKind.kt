@@ -1,9 +1,9 @@
 package com.example.oneplanne.ui.screens.pomodoro
 
 /**
- * Private at top level, so only code in this file can name these values.
+ * Internal, so the view model of this package can name these values.
  */
-private enum class PomodoroStartKind {
+internal enum class PomodoroStartKind {
     Manual,
     Resume,
     AutoChain

@@ -43,10 +43,10 @@ class StatsViewModel(repository: UserPreferencesRepository) : ViewModel() {
         TaskStats(
             rootTotal   = rootTotal,
             rootDone    = rootDone,
-            rootPending = rootTotal - rootDone,
-            subTotal    = subTotal,
-            subDone     = subDone,
-            subPending  = subTotal - subDone,
+            rootLeft    = rootTotal - rootDone,
+            subtaskTotal = subTotal,
+            subtaskDone = subDone,
+            subtaskLeft = subTotal - subDone,
             completionPercent = pct
         )
     }.stateIn(
@@ -80,7 +80,7 @@ class StatsViewModel(repository: UserPreferencesRepository) : ViewModel() {
         // Only "focus_complete" entries count as Pomodoros here.
         val completionDates = logs.asSequence()
             .filter { it.type == "focus_complete" }
-            .map { Instant.ofEpochMilli(it.timestampMs).atZone(zone).toLocalDate() }
+            .map { Instant.ofEpochMilli(it.timeMillis).atZone(zone).toLocalDate() }
             .toList()
 
         val todayPomodoros = completionDates.count { it == today }
@@ -99,14 +99,14 @@ class StatsViewModel(repository: UserPreferencesRepository) : ViewModel() {
         // Oldest day first and today last, always seven entries; days without sessions hold 0.
         val activity7d = (6 downTo 0).map { offset ->
             val date = today.minusDays(offset.toLong())
-            DailyFocusActivity(date = date, pomodoros = completionDates.count { it == date })
+            DailyFocusActivity(day = date, completedPomodoros = completionDates.count { it == date })
         }
 
         ExtendedStats(
-            todayRootsDone = todayRootsDone,
-            todaySubsDone = todaySubsDone,
-            todayPomodoros = todayPomodoros,
-            focusStreakDays = streak,
+            doneRootTasksToday = todayRootsDone,
+            doneSubtasksToday = todaySubsDone,
+            completedPomodorosToday = todayPomodoros,
+            streakDays = streak,
             rootCompletionPercent = rootCompletionPercent,
             subtaskCompletionPercent = subtaskCompletionPercent,
             activity7d = activity7d

@@ -76,7 +76,7 @@ class UserPreferencesRepository(context: Context) {
         dataStore.data.map { prefs ->
             prefs[KEY_ACCENT]?.let { stored ->
                 AccentColor.entries.find { it.name == stored }
-            } ?: AccentColor.INDIGO
+            } ?: AccentColor.BLUE
         }
 
     val showCompletedTasks: Flow<Boolean> =
@@ -462,21 +462,21 @@ class UserPreferencesRepository(context: Context) {
         const val MAX_FONT_SCALE = 1.25f
         const val DEFAULT_FONT_SCALE = 1f
 
-        private val KEY_THEME = stringPreferencesKey("theme")
-        private val KEY_TASKS = stringPreferencesKey("tasks")
-        private val KEY_ACTIVE_TASK = stringPreferencesKey("active_task_id")
-        private val KEY_COMPLETED = intPreferencesKey("completed_pomodoros")
-        private val KEY_FOCUS_SEC = longPreferencesKey("total_focus_seconds")
-        private val KEY_WORK_MIN = intPreferencesKey("work_minutes")
-        private val KEY_SHORT_BREAK_MIN = intPreferencesKey("short_break_minutes")
-        private val KEY_LONG_BREAK_MIN = intPreferencesKey("long_break_minutes")
-        private val KEY_SESSIONS_BEFORE_LONG = intPreferencesKey("sessions_before_long_break")
-        private val KEY_APP_LOGS = stringPreferencesKey("app_event_logs")
-        private val KEY_FONT_SCALE = floatPreferencesKey("font_scale")
-        private val KEY_ACCENT = stringPreferencesKey("accent_color")
-        private val KEY_SHOW_COMPLETED_TASKS = booleanPreferencesKey("show_completed_tasks")
-        private val KEY_SHOW_COMPLETED_SUBTASKS = booleanPreferencesKey("show_completed_subtasks")
-        private val KEY_CONFIRM_DELETE = booleanPreferencesKey("confirm_task_deletion")
+        internal val KEY_THEME = stringPreferencesKey("theme")
+        internal val KEY_TASKS = stringPreferencesKey("tasks")
+        internal val KEY_ACTIVE_TASK = stringPreferencesKey("active_task_id")
+        internal val KEY_COMPLETED = intPreferencesKey("completed_pomodoros")
+        internal val KEY_FOCUS_SEC = longPreferencesKey("total_focus_seconds")
+        internal val KEY_WORK_MIN = intPreferencesKey("work_minutes")
+        internal val KEY_SHORT_BREAK_MIN = intPreferencesKey("short_break_minutes")
+        internal val KEY_LONG_BREAK_MIN = intPreferencesKey("long_break_minutes")
+        internal val KEY_SESSIONS_BEFORE_LONG = intPreferencesKey("sessions_before_long_break")
+        internal val KEY_APP_LOGS = stringPreferencesKey("app_event_logs")
+        internal val KEY_FONT_SCALE = floatPreferencesKey("font_scale")
+        internal val KEY_ACCENT = stringPreferencesKey("accent_color")
+        internal val KEY_SHOW_COMPLETED_TASKS = booleanPreferencesKey("show_completed_tasks")
+        internal val KEY_SHOW_COMPLETED_SUBTASKS = booleanPreferencesKey("show_completed_subtasks")
+        internal val KEY_CONFIRM_DELETE = booleanPreferencesKey("confirm_task_deletion")
         private const val MAX_APP_LOG_ENTRIES = 400
 
         private const val LEGACY_TEST_PREFIX = "[TEST]"
@@ -484,7 +484,7 @@ class UserPreferencesRepository(context: Context) {
         private val ISO_DATE = DateTimeFormatter.ISO_LOCAL_DATE
 
         // Заголовки корневых задач демонстрационного набора.
-        private val SAMPLE_ROOT_TITLES = setOf(
+        internal val SAMPLE_ROOT_TITLES = setOf(
             "Сходить в магазин",
             "Убраться по дому",
             "Приготовить ужин",
@@ -515,7 +515,7 @@ class UserPreferencesRepository(context: Context) {
          * when rootId is not in the list. out.add rejects ids already seen, so a parent cycle in
          * stored data cannot loop forever.
          */
-        private fun collectSubtreeIds(tasks: List<Task>, rootId: String): Set<String> {
+        internal fun collectSubtreeIds(tasks: List<Task>, rootId: String): Set<String> {
             if (tasks.none { it.id == rootId }) return emptySet()
             val byParent = tasks.groupBy { it.parentId }
             val out = mutableSetOf<String>()
@@ -532,7 +532,7 @@ class UserPreferencesRepository(context: Context) {
             return out
         }
 
-        private fun tasksToJson(list: List<Task>): String {
+        internal fun tasksToJson(list: List<Task>): String {
             val arr = JSONArray()
             list.forEach { t ->
                 val o = JSONObject()
@@ -559,7 +559,7 @@ class UserPreferencesRepository(context: Context) {
          * Any failure, such as a non-object element or a missing "id", turns the whole list into
          * an empty one rather than dropping just that entry.
          */
-        private fun parseTasks(json: String): List<Task> {
+        internal fun parseTasks(json: String): List<Task> {
             return try {
                 val arr = JSONArray(json)
                 buildList {
@@ -635,7 +635,7 @@ class UserPreferencesRepository(context: Context) {
             return true
         }
 
-        private fun parseAppLogs(json: String): List<AppLogEntry> {
+        internal fun parseAppLogs(json: String): List<AppLogEntry> {
             return try {
                 val arr = JSONArray(json)
                 buildList {
@@ -655,7 +655,7 @@ class UserPreferencesRepository(context: Context) {
             }
         }
 
-        private fun buildSampleTaskSet(): List<Task> {
+        internal fun buildSampleTaskSet(): List<Task> {
             val today = LocalDate.now()
             val tomorrow = today.plusDays(1)
             val afterTomorrow = today.plusDays(2)

@@ -22,8 +22,8 @@ internal fun addTaskToPreferences(
     updated.add(
         Task(
             id = UUID.randomUUID().toString(),
-            description = trimmed,
-            isCompleted = false,
+            title = trimmed,
+            done = false,
             planDate = planDate,
             parentId = parentId,
         ),

@@ -3,15 +3,22 @@ package com.example.oneplanne.ui
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.oneplanne.MainActivity
+import com.example.oneplanne.PomodoroApplication
+import com.example.oneplanne.data.dataStore
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import java.time.LocalDate
 
 @RunWith(AndroidJUnit4::class)
 class PomodoroAppRootTest {
@@ -34,5 +41,31 @@ class PomodoroAppRootTest {
         rule.onNodeWithContentDescription("Task All").assertIsSelected()
         tab("Tasks").performClick()
         rule.onNodeWithContentDescription("Tasks").assertIsSelected()
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun pomodoroFromATaskLocksTheOtherTabsUntilAborted() {
+        val repository = (rule.activity.application as PomodoroApplication).preferencesRepository
+        runBlocking {
+            rule.activity.dataStore.edit { it.clear() }
+            repository.addTask("Locked task", LocalDate.now())
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Locked task")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Действия").performClick()
+        rule.onNodeWithText("Начать фокус").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Прервать")).fetchSemanticsNodes().isNotEmpty() }
+
+        rule.onNodeWithContentDescription("Pomodoro").assertIsSelected().assertIsEnabled()
+        rule.onNodeWithText("Locked task").assertExists()
+        for (label in listOf("Tasks", "Task All", "Stats", "Settings")) {
+            rule.onNodeWithContentDescription(label).assertIsNotEnabled()
+        }
+        tab("Stats").performClick()
+        rule.onNodeWithContentDescription("Pomodoro").assertIsSelected()
+
+        rule.onNodeWithText("Прервать").performClick()
+        rule.onNodeWithContentDescription("Tasks").assertIsSelected().assertIsEnabled()
+        rule.onNodeWithContentDescription("Stats").assertIsEnabled()
     }
 }

@@ -5,9 +5,9 @@ import com.example.oneplanne.data.Task
 /**
  * Starts the session for this subtask directly, without first making its root active.
  */
-private class BeginPomodoroAction(
+internal class BeginPomodoroAction(
     private val onBeginPomodoroSession: (subtaskId: String) -> Unit,
     private val sub: Task,
-) {
-    operator fun invoke() = onBeginPomodoroSession(sub.id)
+) : () -> Unit {
+    override operator fun invoke() = onBeginPomodoroSession(sub.id)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismisses the delete confirmation without deleting anything.
  */
-private class ClearPendingDeleteAction(
+internal class ClearPendingDeleteAction(
     private val pendingDelete: MutableState<PendingTaskDelete?>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Deletes the pending root or sub task, then clears the pending delete.
  */
-private class DeleteConfirmAction(
+internal class DeleteConfirmAction(
     private val pending: PendingTaskDelete,
     private val viewModel: TasksViewModel,
     private val pendingDelete: MutableState<PendingTaskDelete?>

@@ -6,8 +6,8 @@ import com.example.oneplanne.data.Task
 /**
  * Like the root variant, but passes the subtask id to requestDeleteSub.
  */
-private class DeleteSubtaskRequester(
+internal class DeleteSubtaskRequester(
     private val pendingDelete: MutableState<PendingTaskDelete?>,
-) {
-    operator fun invoke(sub: Task) = requestDeleteSub(pendingDelete, sub.id)
+) : (Task) -> Unit {
+    override operator fun invoke(sub: Task) = requestDeleteSub(pendingDelete, sub.id)
 }

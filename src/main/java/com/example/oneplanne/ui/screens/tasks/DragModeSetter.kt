@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the drag-mode flag, and composables reading this state recompose when it changes.
  */
-private class DragModeSetter(
+internal class DragModeSetter(
     private val dragModeEnabled: MutableState<Boolean>,
-) {
-    operator fun invoke(on: Boolean) {
+) : (Boolean) -> Unit {
+    override operator fun invoke(on: Boolean) {
         dragModeEnabled.value = on
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the drag-mode flag the same way DragModeSetter does, for the root menu.
  */
-private class DragModeSetterForRootMenu(
+internal class DragModeSetterForRootMenu(
     private val dragModeEnabled: MutableState<Boolean>,
-) {
-    operator fun invoke(on: Boolean) {
+) : (Boolean) -> Unit {
+    override operator fun invoke(on: Boolean) {
         dragModeEnabled.value = on
     }
 }

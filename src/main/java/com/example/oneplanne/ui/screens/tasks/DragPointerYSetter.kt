@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableFloatState
 /**
  * Overwrites the drag pointer y on each call, keeping only the latest position.
  */
-private class DragPointerYSetter(
+internal class DragPointerYSetter(
     private val activeDragPointerY: MutableFloatState,
-) {
-    operator fun invoke(y: Float) {
+) : (Float) -> Unit {
+    override operator fun invoke(y: Float) {
         activeDragPointerY.floatValue = y
     }
 }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableFloatState
  * Stores the latest pointer y from the handle, replacing the previous value rather than adding to
  * it.
  */
-private class DragPointerYSetterForHandle(
+internal class DragPointerYSetterForHandle(
     private val activeDragPointerY: MutableFloatState,
-) {
-    operator fun invoke(y: Float) {
+) : (Float) -> Unit {
+    override operator fun invoke(y: Float) {
         activeDragPointerY.floatValue = y
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Message for an empty task list. The all-tasks screen only says the list is empty, while the
  * single-day view also tells the user to press + to add one.
  */
-private class EmptyTasksMessage(
+internal class EmptyTasksMessage(
     private val showAllScreen: Boolean,
 ) {
     @Composable

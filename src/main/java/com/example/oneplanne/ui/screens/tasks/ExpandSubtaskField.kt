@@ -6,11 +6,11 @@ import com.example.oneplanne.data.Task
 /**
  * Flags this root to show its subtask field even when empty, and never clears the flag.
  */
-private class ExpandSubtaskField(
+internal class ExpandSubtaskField(
     private val showSubtaskFieldWhenEmpty: SnapshotStateMap<String, Boolean>,
     private val root: Task,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         showSubtaskFieldWhenEmpty[root.id] = true
     }
 }

@@ -7,14 +7,14 @@ import androidx.compose.ui.layout.positionInRoot
 /**
  * Records the list's top and bottom edges in root coordinates.
  */
-private class ListBoundsAction(
+internal class ListBoundsAction(
     private val listTopInRootPx: MutableFloatState,
     private val listBottomInRootPx: MutableFloatState
 ) : (LayoutCoordinates) -> Unit {
     override fun invoke(coordinates: LayoutCoordinates) {
         val top = coordinates.positionInRoot().y
-        listTopInRootPx.setFloatValue(top)
+        listTopInRootPx.floatValue = top
         // Bottom is top plus height in pixels, e.g. top 120 and height 800 give 920.
-        listBottomInRootPx.setFloatValue(top + coordinates.size.height)
+        listBottomInRootPx.floatValue = top + coordinates.size.height
     }
 }

@@ -5,9 +5,9 @@ import com.example.oneplanne.data.Task
 /**
  * Binds this root's id to the view model's seven-day move for use as a callback.
  */
-private class MoveRootPlusSevenDaysAction(
+internal class MoveRootPlusSevenDaysAction(
     private val viewModel: TasksViewModel,
     private val root: Task,
-) {
-    operator fun invoke() = viewModel.moveRootPlusSevenDays(root.id)
+) : () -> Unit {
+    override operator fun invoke() = viewModel.moveRootPlusSevenDays(root.id)
 }

@@ -13,5 +13,5 @@ internal fun OpenDatePickerButtonContent(
 ) {
     // remember keeps one click lambda across recompositions, bound to the first showAddDatePicker
     // passed in.
-    TextButton( onClick = remember {  { HideDatePickerAction(showAddDatePicker = showAddDatePicker) }  }) { Text("Open date") }
+    TextButton( onClick = remember {  { writeShowAddDatePicker(showAddDatePicker, true) }  }) { Text("Open date") }
 }

@@ -1,7 +1,7 @@
 package com.example.oneplanne.ui.screens.tasks
 
 // Что ожидает удаления: корневая задача или подзадача.
-private sealed class PendingTaskDelete {
+internal sealed class PendingTaskDelete {
     /**
      * Both cases carry an id of the same type; only the case tells root task from subtask.
      */

@@ -5,11 +5,11 @@ import com.example.oneplanne.data.Task
 /**
  * The callback is handed to the view model as a continuation rather than being run here.
  */
-private class PomodoroStarter(
+internal class PomodoroStarter(
     private val viewModel: TasksViewModel,
     private val onBeginPomodoroSession: (subtaskId: String) -> Unit,
-) {
+) : (Task) -> Unit {
     // The session starts only after the subtask's root has been made active.
-    operator fun invoke(sub: Task) = viewModel.ensureActiveRootForSubtaskThen(sub.id,
+    override operator fun invoke(sub: Task) = viewModel.ensureActiveRootForSubtaskThen(sub.id,
         { onBeginPomodoroSession(sub.id) })
 }

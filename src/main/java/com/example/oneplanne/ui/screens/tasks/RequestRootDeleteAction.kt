@@ -6,9 +6,9 @@ import com.example.oneplanne.data.Task
 /**
  * Hands this root's id and the shared pending-delete state to requestDeleteRoot.
  */
-private class RequestRootDeleteAction(
+internal class RequestRootDeleteAction(
     private val root: Task,
     private val pendingDelete: MutableState<PendingTaskDelete?>,
-) {
-    operator fun invoke() = requestDeleteRoot(pendingDelete, root.id)
+) : () -> Unit {
+    override operator fun invoke() = requestDeleteRoot(pendingDelete, root.id)
 }

@@ -7,12 +7,12 @@ import com.example.oneplanne.data.Task
  * Toggles a root's expanded state, reading the drag flag on each call rather than when the toggle
  * is built.
  */
-private class RootExpandToggle(
+internal class RootExpandToggle(
     private val viewModel: TasksViewModel,
     private val root: Task,
     private val dragModeEnabled: MutableState<Boolean>,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         // Expanding is ignored while drag mode is on.
         if (!dragModeEnabled.value) {
             viewModel.toggleRootExpanded(root.id)

@@ -5,9 +5,9 @@ import com.example.oneplanne.data.Task
 /**
  * Sends this root's id together with the planDate of the captured Task.
  */
-private class RootMoveUpOnDate(
+internal class RootMoveUpOnDate(
     private val viewModel: TasksViewModel,
     private val root: Task,
-) {
-    operator fun invoke() = viewModel.moveRootUpOnDate(root.id, root.planDate)
+) : () -> Unit {
+    override operator fun invoke() = viewModel.moveRootUpOnDate(root.id, root.planDate)
 }

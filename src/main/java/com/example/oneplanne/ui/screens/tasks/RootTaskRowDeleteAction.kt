@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class RootTaskRowDeleteAction(
+internal class RootTaskRowDeleteAction(
     private val onDelete: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
  * Turns vertical drag distance into whole-row moves and keeps the leftover, so small steps across
  * events add up.
  */
-private class RootTaskRowDragMove(
+internal class RootTaskRowDragMove(
     private val onDragPointerYInList: (Float) -> Unit,
     private val dragFallbackStepPx: Float,
     private val onDragMoveDown: () -> Unit,

@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class RootTaskRowEditAction(
+internal class RootTaskRowEditAction(
     private val onEdit: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class RootTaskRowMovePlusWeekAction(
+internal class RootTaskRowMovePlusWeekAction(
     private val onMovePlusWeek: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class RootTaskRowMoveToDayAction(
+internal class RootTaskRowMoveToDayAction(
     private val onMoveToDay: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

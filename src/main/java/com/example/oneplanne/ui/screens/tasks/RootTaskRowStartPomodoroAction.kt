@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class RootTaskRowStartPomodoroAction(
+internal class RootTaskRowStartPomodoroAction(
     private val onStartPomodoro: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

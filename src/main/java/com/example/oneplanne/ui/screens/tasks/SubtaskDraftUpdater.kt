@@ -6,11 +6,11 @@ import com.example.oneplanne.data.Task
 /**
  * Keeps one unsent subtask title per root id, so drafts never mix across roots.
  */
-private class SubtaskDraftUpdater(
+internal class SubtaskDraftUpdater(
     private val subtaskDraftByRoot: SnapshotStateMap<String, String>,
     private val root: Task,
-) {
-    operator fun invoke(title: String) {
+) : (String) -> Unit {
+    override operator fun invoke(title: String) {
         subtaskDraftByRoot[root.id] = title
     }
 }

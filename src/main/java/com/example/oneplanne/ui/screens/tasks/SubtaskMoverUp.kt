@@ -5,9 +5,9 @@ import com.example.oneplanne.data.Task
 /**
  * Moves a subtask within the given root, so both ids go to the view model.
  */
-private class SubtaskMoverUp(
+internal class SubtaskMoverUp(
     private val viewModel: TasksViewModel,
     private val root: Task,
-) {
-    operator fun invoke(sub: Task) = viewModel.moveSubtaskUp(root.id, sub.id)
+) : (Task) -> Unit {
+    override operator fun invoke(sub: Task) = viewModel.moveSubtaskUp(root.id, sub.id)
 }

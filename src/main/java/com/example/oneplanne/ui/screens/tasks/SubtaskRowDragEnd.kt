@@ -3,7 +3,7 @@ package com.example.oneplanne.ui.screens.tasks
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 
-private class SubtaskRowDragEnd(
+internal class SubtaskRowDragEnd(
     private val onDragModeChange: (Boolean) -> Unit,
     private val onDragPointerYInList: (Float) -> Unit,
     private val dragAccumulatedY: MutableFloatState,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class SubtaskRowDragStart(
+internal class SubtaskRowDragStart(
     private val onDragModeChange: (Boolean) -> Unit,
     private val dragAccumulatedY: MutableFloatState,
     private val isDragging: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.example.oneplanne.ui.screens.tasks
 
 import androidx.compose.runtime.MutableState
 
-private class SubtaskRowStartPomodoroAction(
+internal class SubtaskRowStartPomodoroAction(
     private val onStartPomodoro: () -> Unit,
     private val menuOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import com.example.oneplanne.data.Task
 /**
  * Maps a task to its id, so tasks can be matched by id alone.
  */
-private object TaskIdSelector {
+internal object TaskIdSelector {
     operator fun invoke(t: Task): String = t.id
 }

@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 
 internal class TasksScreenDayPickerContent(
     private val dayPickerState: DatePickerState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(DatePickerDialog: ColumnScope) {
+    operator fun invoke(DatePickerDialog: ColumnScope) {
         // Caps the picker at 340dp tall and hides the mode toggle, so only the calendar view is
         // offered.
         DatePicker(

@@ -29,15 +29,15 @@ internal class TasksScreenLazyColumnContent(
     private val subtaskDraftByRoot: SnapshotStateMap<String, String>,
     private val activeDragPointerYDelegate: MutableFloatState,
     private val onBeginPomodoroSession: (String) -> Unit,
-    private val rootEditTaskDelegate: MutableState<Task>,
+    private val rootEditTaskDelegate: MutableState<Task?>,
     private val rootEditTitleDelegate: MutableState<String>,
-    private val rootMoveTaskDelegate: MutableState<Task>,
-    private val pendingDeleteDelegate: MutableState<PendingTaskDelete>,
-    private val editTargetDelegate: MutableState<Task>,
+    private val rootMoveTaskDelegate: MutableState<Task?>,
+    private val pendingDeleteDelegate: MutableState<PendingTaskDelete?>,
+    private val editTargetDelegate: MutableState<Task?>,
     private val editTitleDelegate: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item(content = TasksScreenHeader(showAllScreen, showDayPickerDelegate, selectedDateDelegate, viewModel))
+        LazyColumn.item(content = { TasksScreenItemContent(showAllScreen, showDayPickerDelegate, selectedDateDelegate, viewModel) })
 
         LazyColumn.item(content = ComposableSingletonsTasksScreen.lambda_3)
 
@@ -47,15 +47,15 @@ internal class TasksScreenLazyColumnContent(
 
         // An empty list still gets a placeholder row, so the list never ends after the fixed rows.
         if (rootsToShow.isEmpty()) {
-            LazyColumn.item(content = TasksScreenEmptyRoots(showAllScreen))
+            LazyColumn.item(content = { EmptyTasksMessage(showAllScreen)(this) })
         } else {
             // Key, content type and item content all capture the same rootsToShow list, so an
             // index resolves to the same root in all three.
             LazyColumn.items(
                 count = rootsToShow.size,
-                key = TasksScreenRootKeyAt(rootsAtCapture = rootsToShow),
-                contentType = TasksScreenRootTypeAt(rootsAtCapture = rootsToShow),
-                itemContent = TasksScreenRootItem(
+                key = ItemKeyAt({ TaskIdSelector(it as Task) }, rootsToShow),
+                contentType = ItemContentTypeAt(NullItemKey, rootsToShow),
+                itemContent = { index -> TasksScreenRootItem(
                     rootsToShow = rootsToShow,
                     showAllScreen = showAllScreen,
                     expandedRootIdsDelegate = expandedRootIdsDelegate,
@@ -74,7 +74,7 @@ internal class TasksScreenLazyColumnContent(
                     pendingDeleteDelegate = pendingDeleteDelegate,
                     editTargetDelegate = editTargetDelegate,
                     editTitleDelegate = editTitleDelegate,
-                ),
+                )(this, index) },
             )
         }
     }

@@ -40,6 +40,10 @@ class TasksViewModel(
     private val _expandedRootIds = MutableStateFlow<Set<String>>(emptySet())
     val expandedRootIds: StateFlow<Set<String>> = _expandedRootIds.asStateFlow()
 
+    /** Set by the Tasks tab's header to show all dates instead of the selected day. */
+    private val _showAll = MutableStateFlow(false)
+    val showAll: StateFlow<Boolean> = _showAll.asStateFlow()
+
     /** Všechny úkoly (kořeny i podúkoly) pro vybrané datum. */
     val allTasksOnSelectedDate: StateFlow<List<Task>> = combine(
         repository.tasks,
@@ -106,6 +110,10 @@ class TasksViewModel(
         }
     }
 
+    fun setShowAll(showAll: Boolean) {
+        _showAll.value = showAll
+    }
+
     fun toggleRootExpanded(rootId: String) {
         // update applies the toggle atomically, so concurrent toggles cannot lose each other.
         _expandedRootIds.update { set ->
@@ -154,7 +162,7 @@ class TasksViewModel(
         viewModelScope.launch {
             // The completed-tasks setting is read when the coroutine runs, so the move follows the
             // list as currently shown. Before the first emission it is the default, true.
-            repository.moveRootTaskWithinDate(rootId, date, -1, showCompletedInReorder = showCompletedTasks.value)
+            repository.moveRootTaskWithinDate(rootId, date, -1, includeCompleted = showCompletedTasks.value)
         }
     }
 
@@ -162,35 +170,35 @@ class TasksViewModel(
     fun moveRootDown(rootId: String) {
         val date = _selectedDate.value
         viewModelScope.launch {
-            repository.moveRootTaskWithinDate(rootId, date, 1, showCompletedInReorder = showCompletedTasks.value)
+            repository.moveRootTaskWithinDate(rootId, date, 1, includeCompleted = showCompletedTasks.value)
         }
     }
 
     /** Posune kořenový úkol na daném datu o jedno místo nahoru. */
     fun moveRootUpOnDate(rootId: String, date: LocalDate) {
         viewModelScope.launch {
-            repository.moveRootTaskWithinDate(rootId, date, -1, showCompletedInReorder = showCompletedTasks.value)
+            repository.moveRootTaskWithinDate(rootId, date, -1, includeCompleted = showCompletedTasks.value)
         }
     }
 
     /** Posune kořenový úkol na daném datu o jedno místo dolů. */
     fun moveRootDownOnDate(rootId: String, date: LocalDate) {
         viewModelScope.launch {
-            repository.moveRootTaskWithinDate(rootId, date, 1, showCompletedInReorder = showCompletedTasks.value)
+            repository.moveRootTaskWithinDate(rootId, date, 1, includeCompleted = showCompletedTasks.value)
         }
     }
 
     /** Posune podúkol o jedno místo nahoru v rámci stejného rodiče. */
     fun moveSubtaskUp(rootId: String, subtaskId: String) {
         viewModelScope.launch {
-            repository.moveSubtaskWithinRoot(rootId, subtaskId, -1, showCompletedInReorder = showCompletedSubtasks.value)
+            repository.moveSubtaskWithinRoot(rootId, subtaskId, -1, includeCompleted = showCompletedSubtasks.value)
         }
     }
 
     /** Posune podúkol o jedno místo dolů v rámci stejného rodiče. */
     fun moveSubtaskDown(rootId: String, subtaskId: String) {
         viewModelScope.launch {
-            repository.moveSubtaskWithinRoot(rootId, subtaskId, 1, showCompletedInReorder = showCompletedSubtasks.value)
+            repository.moveSubtaskWithinRoot(rootId, subtaskId, 1, includeCompleted = showCompletedSubtasks.value)
         }
     }
 

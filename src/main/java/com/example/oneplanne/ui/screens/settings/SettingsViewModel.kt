@@ -108,7 +108,7 @@ class SettingsViewModel(private val repository: UserPreferencesRepository) : Vie
      */
     suspend fun exportTasksJson(): String = repository.exportTasksAsJson()
 
-    suspend fun importTasksReplaceAll(json: String): String = repository.importTasksReplaceAll(json)
+    suspend fun importTasksReplaceAll(json: String): String? = repository.importTasksReplaceAll(json)
 
     /**
      * Log entries use fixed tags. logImportError stores the caller's message unchanged.

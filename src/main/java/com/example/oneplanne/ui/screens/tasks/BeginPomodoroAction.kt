@@ -3,7 +3,7 @@ package com.example.oneplanne.ui.screens.tasks
 import com.example.oneplanne.data.Task
 
 /**
- * Starts the session for this subtask directly, without first making its root active.
+ * Passes only the task's id to the session callback; a root is made active before this runs.
  */
 internal class BeginPomodoroAction(
     private val onBeginPomodoroSession: (subtaskId: String) -> Unit,

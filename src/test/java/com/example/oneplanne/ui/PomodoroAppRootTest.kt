@@ -13,7 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
 import com.example.oneplanne.data.dataStore
-import kotlinx.coroutines.runBlocking
+import com.example.oneplanne.write
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,8 +47,9 @@ class PomodoroAppRootTest {
     @Config(qualifiers = "w411dp-h891dp")
     fun pomodoroFromATaskLocksTheOtherTabsUntilAborted() {
         val repository = (rule.activity.application as PomodoroApplication).preferencesRepository
-        runBlocking {
-            rule.activity.dataStore.edit { it.clear() }
+        val store = rule.activity.dataStore
+        rule.write {
+            store.edit { it.clear() }
             repository.addTask("Locked task", LocalDate.now())
         }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Locked task")).fetchSemanticsNodes().isNotEmpty() }

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
 import com.example.oneplanne.data.dataStore
+import com.example.oneplanne.write
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,8 +43,9 @@ class PomodoroScreenTest {
 
     @Test
     fun timerCountsPausesResumesAndChainsFocusIntoShortBreak() {
-        runBlocking {
-            rule.activity.dataStore.edit { it.clear() }
+        val store = rule.activity.dataStore
+        rule.write {
+            store.edit { it.clear() }
             repository.setWorkMinutes(5)
             repository.setShortBreakMinutes(2)
         }

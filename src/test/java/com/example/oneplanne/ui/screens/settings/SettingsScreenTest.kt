@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.edit
 import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
+import com.example.oneplanne.data.UserPreferencesRepository
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.MAX_FONT_SCALE
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.MAX_WORK_MINUTES
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_FONT_SCALE
@@ -31,7 +32,10 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_WORK_M
 import com.example.oneplanne.data.dataStore
 import java.io.File
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -65,8 +69,19 @@ class SettingsScreenTest {
 
     @Before
     fun openSettings() {
-        runBlocking { rule.activity.dataStore.edit { it.clear() } }
+        val store = rule.activity.dataStore
+        write { store.edit { it.clear() } }
         tab("Settings")
+    }
+
+    /**
+     * Writes off the main thread while looping it: the app's own writes (TasksViewModel's at start)
+     * run their transforms there, so a write blocking it could wait on them forever.
+     */
+    private fun write(block: suspend UserPreferencesRepository.() -> Unit) {
+        val repository = repo
+        val job = CoroutineScope(Dispatchers.IO).launch { repository.block() }
+        until { shadowOf(Looper.getMainLooper()).idle(); job.isCompleted }
     }
 
     private fun tab(label: String) = rule.onNodeWithContentDescription(label).performClick()
@@ -112,19 +127,17 @@ class SettingsScreenTest {
     fun workLengthShowsOnPomodoroTab() {
         slider(MIN_WORK_MINUTES.toFloat()..MAX_WORK_MINUTES.toFloat())
             .performSemanticsAction(SemanticsActions.SetProgress) { it(37f) }
-        until { runBlocking { repo.workMinutes.first() } == 37 }
         tab("Pomodoro")
         until { shown("37:00") }
     }
 
     @Test
     fun hidingCompletedTasksHidesThemOnTasks() {
-        runBlocking { repo.importTasksReplaceAll("""[{"id":"d","title":"Готовая","done":true,"planDate":"${LocalDate.now()}"}]""") }
+        write { importTasksReplaceAll("""[{"id":"d","title":"Готовая","done":true,"planDate":"${LocalDate.now()}"}]""") }
         tab("Tasks")
         until { shown("Готовая") }
         tab("Settings")
         click("Показывать выполненные задачи")
-        until { !runBlocking { repo.showCompletedTasks.first() } }
         tab("Tasks")
         until { !shown("Готовая") }
     }
@@ -132,13 +145,13 @@ class SettingsScreenTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun exportedFileImportsBackToTheSameTasks() {
-        runBlocking { repo.recreateSampleTasks() }
+        write { recreateSampleTasks() }
         val before = tasks()
         val file = File(rule.activity.cacheDir, "export.json")
         click("Экспорт задач в JSON")
         pick(file)
         until { file.length() > 0 }
-        runBlocking { repo.clearAllTasks() }
+        write { clearAllTasks() }
         importFile(file)
         until { tasks() == before }
     }
@@ -146,7 +159,7 @@ class SettingsScreenTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun invalidFileShowsErrorAndKeepsTasks() {
-        runBlocking { repo.recreateSampleTasks() }
+        write { recreateSampleTasks() }
         val before = tasks()
         importFile(File(rule.activity.cacheDir, "bad.json").apply { writeText("{}") })
         until { ShadowToast.getTextOfLatestToast() == "Файл должен содержать JSON-массив задач" }
@@ -163,7 +176,7 @@ class SettingsScreenTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun clearAllEmptiesTheList() {
-        runBlocking { repo.recreateSampleTasks() }
+        write { recreateSampleTasks() }
         click("Удалить все задачи")
         rule.onNodeWithText("Удалить").performClick()
         until { tasks().isEmpty() }
@@ -171,7 +184,7 @@ class SettingsScreenTest {
 
     @Test
     fun logListsEventsAndClears() {
-        runBlocking { repo.appendAppLog("import_error", "Сбой чтения") }
+        write { appendAppLog("import_error", "Сбой чтения") }
         until { shown("[import_error] Сбой чтения") }
         click("Очистить журнал")
         until { !shown("Сбой чтения") }

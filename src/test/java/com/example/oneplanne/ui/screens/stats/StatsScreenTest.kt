@@ -13,8 +13,8 @@ import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
 import com.example.oneplanne.data.UserPreferencesRepository
 import com.example.oneplanne.data.dataStore
+import com.example.oneplanne.write
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Rule
@@ -36,8 +36,9 @@ class StatsScreenTest {
         val today = LocalDate.now()
         val day = 86_400_000L
         val now = System.currentTimeMillis()
-        runBlocking {
-            rule.activity.dataStore.edit { it.clear() }
+        val store = rule.activity.dataStore
+        rule.write {
+            store.edit { it.clear() }
             repository.addTask("Today done", today)
             repository.addTask("Today open", today)
             repository.addTask("Later", today.plusDays(2))
@@ -55,7 +56,7 @@ class StatsScreenTest {
                 logs.put(JSONObject().put("t", it).put("type", "focus_complete").put("msg", ""))
             }
             logs.put(JSONObject().put("t", now).put("type", "pomodoro_start").put("msg", ""))
-            rule.activity.dataStore.edit { it[UserPreferencesRepository.KEY_APP_LOGS] = logs.toString() }
+            store.edit { it[UserPreferencesRepository.KEY_APP_LOGS] = logs.toString() }
         }
         rule.onNodeWithContentDescription("Stats", useUnmergedTree = true).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Осталось: 2")).fetchSemanticsNodes().isNotEmpty() }

@@ -44,6 +44,7 @@ class PomodoroScreenTest {
     @Test
     fun timerCountsPausesResumesAndChainsFocusIntoShortBreak() {
         val store = rule.activity.dataStore
+        val repository = repository
         rule.write {
             store.edit { it.clear() }
             repository.setWorkMinutes(5)

@@ -25,14 +25,12 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.edit
 import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
+import com.example.oneplanne.write
 import com.example.oneplanne.data.Task
 import com.example.oneplanne.data.UserPreferencesRepository
 import com.example.oneplanne.data.dataStore
 import java.time.LocalDate
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,8 +58,7 @@ class TasksScreenTest {
      */
     private fun write(block: suspend UserPreferencesRepository.() -> Unit) {
         val repository = repo
-        val job = CoroutineScope(Dispatchers.IO).launch { repository.block() }
-        rule.waitUntil(10_000) { rule.waitForIdle(); job.isCompleted }
+        rule.write { repository.block() }
     }
 
     @Before

@@ -127,6 +127,9 @@ class SettingsScreenTest {
     fun workLengthShowsOnPomodoroTab() {
         slider(MIN_WORK_MINUTES.toFloat()..MAX_WORK_MINUTES.toFloat())
             .performSemanticsAction(SemanticsActions.SetProgress) { it(37f) }
+        // A DataStore reader that starts while the write is still on disk can miss it, so the
+        // Pomodoro tab is opened only once the write has landed.
+        until { runBlocking { repo.workMinutes.first() } == 37 }
         tab("Pomodoro")
         until { shown("37:00") }
     }

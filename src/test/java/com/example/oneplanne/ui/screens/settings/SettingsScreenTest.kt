@@ -30,12 +30,10 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MAX_WORK_M
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_FONT_SCALE
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_WORK_MINUTES
 import com.example.oneplanne.data.dataStore
+import com.example.oneplanne.write
 import java.io.File
 import java.time.LocalDate
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -74,14 +72,9 @@ class SettingsScreenTest {
         tab("Settings")
     }
 
-    /**
-     * Writes off the main thread while looping it: the app's own writes (TasksViewModel's at start)
-     * run their transforms there, so a write blocking it could wait on them forever.
-     */
     private fun write(block: suspend UserPreferencesRepository.() -> Unit) {
         val repository = repo
-        val job = CoroutineScope(Dispatchers.IO).launch { repository.block() }
-        until { shadowOf(Looper.getMainLooper()).idle(); job.isCompleted }
+        rule.write { repository.block() }
     }
 
     private fun tab(label: String) = rule.onNodeWithContentDescription(label).performClick()

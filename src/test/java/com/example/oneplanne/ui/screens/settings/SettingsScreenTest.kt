@@ -146,7 +146,7 @@ class SettingsScreenTest {
         val file = File(rule.activity.cacheDir, "export.json")
         click("Экспорт задач в JSON")
         pick(file)
-        until { file.length() > 0 }
+        until { ShadowToast.getTextOfLatestToast() == "Экспорт выполнен" }
         write { clearAllTasks() }
         importFile(file)
         until { tasks() == before }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -237,7 +238,7 @@ class PomodoroViewModel(private val repository: UserPreferencesRepository) : Vie
                     _focusSessionsSinceLongBreak.value = nextFocusCount
                     // With 4 sessions, focus rounds 1 to 3 lead to short breaks and round 4 to a
                     // long one. A setting of 1 or less makes every break long.
-                    if (nextFocusCount < sessionsBeforeLongBreak.value) {
+                    if (nextFocusCount < repository.sessionsBeforeLongBreak.first()) {
                         repository.appendAppLog("to_short_break", "Короткий перерыв")
                         _phase.value = PomodoroPhase.ShortBreak
                         _remainingSeconds.value = shortBreakMinutes.value * 60

@@ -77,4 +77,34 @@ class PomodoroScreenTest {
         rule.onNodeWithText("1:59").assertExists()
         rule.onNodeWithText("Пауза").assertExists()
     }
+
+    @Test
+    fun longBreakFollowsTheSetNumberOfSessions() {
+        val store = rule.activity.dataStore
+        val repository = repository
+        rule.write {
+            store.edit { it.clear() }
+            repository.setWorkMinutes(5)
+            repository.setShortBreakMinutes(1)
+            repository.setLongBreakMinutes(2)
+            repository.setSessionsBeforeLongBreak(2)
+        }
+        rule.onNodeWithContentDescription("Pomodoro", useUnmergedTree = true).performClick()
+        showsText("5:00")
+        rule.onNodeWithText("Старт").performClick()
+        advance(300)
+        showsText("Короткий перерыв")
+        advance(60)
+        showsText("Фокус")
+        advance(300)
+
+        showsText("Длинный перерыв")
+        showsText("2:00")
+        runBlocking {
+            assertEquals(
+                listOf("pomodoro_start", "focus_complete", "to_short_break", "focus_complete", "to_long_break"),
+                repository.appLogs.first().map { it.type }
+            )
+        }
+    }
 }

@@ -10,6 +10,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
+import com.example.oneplanne.data.UserPreferencesRepository
 import com.example.oneplanne.data.dataStore
 import com.example.oneplanne.write
 import kotlinx.coroutines.flow.first
@@ -41,17 +42,22 @@ class PomodoroScreenTest {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    @Test
-    fun timerCountsPausesResumesAndChainsFocusIntoShortBreak() {
+    // Settings from a cleared store, then the Pomodoro tab on a 5-minute focus.
+    private fun openPomodoroWith(settings: suspend UserPreferencesRepository.() -> Unit) {
         val store = rule.activity.dataStore
         val repository = repository
         rule.write {
             store.edit { it.clear() }
             repository.setWorkMinutes(5)
-            repository.setShortBreakMinutes(2)
+            repository.settings()
         }
         rule.onNodeWithContentDescription("Pomodoro", useUnmergedTree = true).performClick()
         showsText("5:00")
+    }
+
+    @Test
+    fun timerCountsPausesResumesAndChainsFocusIntoShortBreak() {
+        openPomodoroWith { setShortBreakMinutes(2) }
 
         rule.onNodeWithText("Старт").performClick()
         advance(10)
@@ -80,17 +86,11 @@ class PomodoroScreenTest {
 
     @Test
     fun longBreakFollowsTheSetNumberOfSessions() {
-        val store = rule.activity.dataStore
-        val repository = repository
-        rule.write {
-            store.edit { it.clear() }
-            repository.setWorkMinutes(5)
-            repository.setShortBreakMinutes(1)
-            repository.setLongBreakMinutes(2)
-            repository.setSessionsBeforeLongBreak(2)
+        openPomodoroWith {
+            setShortBreakMinutes(1)
+            setLongBreakMinutes(2)
+            setSessionsBeforeLongBreak(2)
         }
-        rule.onNodeWithContentDescription("Pomodoro", useUnmergedTree = true).performClick()
-        showsText("5:00")
         rule.onNodeWithText("Старт").performClick()
         advance(300)
         showsText("Короткий перерыв")

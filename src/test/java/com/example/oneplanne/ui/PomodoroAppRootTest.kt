@@ -14,6 +14,9 @@ import com.example.oneplanne.MainActivity
 import com.example.oneplanne.PomodoroApplication
 import com.example.oneplanne.data.dataStore
 import com.example.oneplanne.write
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +53,7 @@ class PomodoroAppRootTest {
         val store = rule.activity.dataStore
         rule.write {
             store.edit { it.clear() }
+            repository.setWorkMinutes(5)
             repository.addTask("Locked task", LocalDate.now())
         }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Locked task")).fetchSemanticsNodes().isNotEmpty() }
@@ -59,6 +63,11 @@ class PomodoroAppRootTest {
 
         rule.onNodeWithContentDescription("Pomodoro").assertIsSelected().assertIsEnabled()
         rule.onNodeWithText("Locked task").assertExists()
+        // The set work length, not the default 25:00, even on the view model's first start.
+        rule.onNodeWithText("5:00").assertExists()
+        val log = { runBlocking { repository.appLogs.first() }.map { it.type } }
+        rule.waitUntil(5_000) { log().isNotEmpty() }
+        assertEquals(listOf("pomodoro_start"), log())
         for (label in listOf("Tasks", "Task All", "Stats", "Settings")) {
             rule.onNodeWithContentDescription(label).assertIsNotEnabled()
         }

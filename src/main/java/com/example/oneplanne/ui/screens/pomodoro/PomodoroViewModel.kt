@@ -125,7 +125,7 @@ class PomodoroViewModel(private val repository: UserPreferencesRepository) : Vie
      * Сбрасывает состояние таймера для режима блокировки, но не стартует отсчёт.
      * Пользователь должен нажать «Старт» для фокусировки.
      */
-    fun prepareForLockedSession() {
+    suspend fun prepareForLockedSession() {
         postFocusCompletionJob?.cancel()
         postFocusCompletionJob = null
         timerJob?.cancel()
@@ -133,7 +133,10 @@ class PomodoroViewModel(private val repository: UserPreferencesRepository) : Vie
         _isRunning.value = false
         _phase.value = PomodoroPhase.Focus
         _focusSessionsSinceLongBreak.value = 0
-        _remainingSeconds.value = workMinutes.value * 60
+        // A new view model's workMinutes still holds the default 25, and start() reads it next to
+        // tell a start from a resume, so wait until it holds the repository's value.
+        val work = repository.workMinutes.first()
+        _remainingSeconds.value = workMinutes.first { it == work } * 60
         notifyFinishOnEnd = true
         // СТАРТ НЕ ВЫЗЫВАЕТСЯ: пользователь нажимает вручную
     }

@@ -477,9 +477,9 @@ class UserPreferencesRepository(context: Context) {
         internal val KEY_SHOW_COMPLETED_TASKS = booleanPreferencesKey("show_completed_tasks")
         internal val KEY_SHOW_COMPLETED_SUBTASKS = booleanPreferencesKey("show_completed_subtasks")
         internal val KEY_CONFIRM_DELETE = booleanPreferencesKey("confirm_task_deletion")
-        private const val MAX_APP_LOG_ENTRIES = 400
+        internal const val MAX_APP_LOG_ENTRIES = 400
 
-        private const val LEGACY_TEST_PREFIX = "[TEST]"
+        internal const val LEGACY_TEST_PREFIX = "[TEST]"
 
         private val ISO_DATE = DateTimeFormatter.ISO_LOCAL_DATE
 

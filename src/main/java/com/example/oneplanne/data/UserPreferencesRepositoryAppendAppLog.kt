@@ -1,6 +1,7 @@
 package com.example.oneplanne.data
 
 import androidx.datastore.preferences.core.MutablePreferences
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.MAX_APP_LOG_ENTRIES
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,8 +22,8 @@ internal fun appendAppLogToPreferences(
     obj.put("msg", message)
     arr.put(obj)
     // Keeps only the newest 400 entries; at 401, index 0 is dropped.
-    if (arr.length() > 400) {
-        val from = arr.length() - 400
+    if (arr.length() > MAX_APP_LOG_ENTRIES) {
+        val from = arr.length() - MAX_APP_LOG_ENTRIES
         val trimmed = JSONArray()
         for (i in from until arr.length()) trimmed.put(arr.getJSONObject(i))
         arr = trimmed

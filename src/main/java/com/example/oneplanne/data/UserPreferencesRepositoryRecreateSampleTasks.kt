@@ -3,6 +3,7 @@ package com.example.oneplanne.data
 import androidx.datastore.preferences.core.MutablePreferences
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.KEY_ACTIVE_TASK
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.KEY_TASKS
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.LEGACY_TEST_PREFIX
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.SAMPLE_ROOT_TITLES
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.buildSampleTaskSet
 import com.example.oneplanne.data.UserPreferencesRepository.Companion.parseTasks
@@ -17,7 +18,7 @@ internal suspend fun recreateSampleTasks(prefs: MutablePreferences) {
     val sampleRootIds = current
         .filter { t ->
             t.parentId == null &&
-                (t.title.startsWith("[TEST]") || t.title in SAMPLE_ROOT_TITLES)
+                (t.title.startsWith(LEGACY_TEST_PREFIX) || t.title in SAMPLE_ROOT_TITLES)
         }
         .map { it.id }
         .toSet()
@@ -25,7 +26,7 @@ internal suspend fun recreateSampleTasks(prefs: MutablePreferences) {
     // them.
     val toRemoveIds = current
         .filter { t ->
-            t.title.startsWith("[TEST]") ||
+            t.title.startsWith(LEGACY_TEST_PREFIX) ||
                 t.id in sampleRootIds ||
                 (t.parentId != null && t.parentId in sampleRootIds)
         }

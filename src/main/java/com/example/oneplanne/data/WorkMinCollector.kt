@@ -1,6 +1,9 @@
 package com.example.oneplanne.data
 
 import androidx.datastore.preferences.core.Preferences
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_WORK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.MAX_WORK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_WORK_MINUTES
 import kotlinx.coroutines.flow.FlowCollector
 
 class WorkMinCollector(
@@ -8,6 +11,9 @@ class WorkMinCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // Unset reads 25; a stored 90 emits 60, a stored 2 emits 5.
-        unsafeFlow.emit((prefs[UserPreferencesRepository.KEY_WORK_MIN] ?: 25).coerceIn(5, 60))
+        unsafeFlow.emit(
+            (prefs[UserPreferencesRepository.KEY_WORK_MIN] ?: DEFAULT_WORK_MINUTES)
+                .coerceIn(MIN_WORK_MINUTES, MAX_WORK_MINUTES)
+        )
     }
 }

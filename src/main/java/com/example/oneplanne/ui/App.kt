@@ -11,6 +11,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.oneplanne.PomodoroApplication
 import com.example.oneplanne.data.AccentColor
 import com.example.oneplanne.data.ThemeMode
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_FONT_SCALE
 import com.example.oneplanne.ui.theme.colorSchemeFor
 import com.example.oneplanne.ui.theme.scaledTypography
 
@@ -22,7 +23,7 @@ fun App() {
     // 1.
     val themeMode by application.preferencesRepository.themeMode.collectAsStateWithLifecycle(initialValue = ThemeMode.SYSTEM)
     val accentColor by application.preferencesRepository.accentColor.collectAsStateWithLifecycle(initialValue = AccentColor.BLUE)
-    val fontScale by application.preferencesRepository.fontScale.collectAsStateWithLifecycle(initialValue = 1f)
+    val fontScale by application.preferencesRepository.fontScale.collectAsStateWithLifecycle(initialValue = DEFAULT_FONT_SCALE)
     // Read on every composition, even when themeMode ignores it.
     val systemDarkTheme = isSystemInDarkTheme()
 

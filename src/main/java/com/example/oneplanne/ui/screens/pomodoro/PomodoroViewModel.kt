@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.oneplanne.data.Task
 import com.example.oneplanne.data.UserPreferencesRepository
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_LONG_BREAK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_SESSIONS_BEFORE_LONG
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_SHORT_BREAK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_WORK_MINUTES
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,22 +25,22 @@ import kotlinx.coroutines.launch
 class PomodoroViewModel(private val repository: UserPreferencesRepository) : ViewModel() {
 
     val workMinutes = repository.workMinutes.stateIn(
-        viewModelScope, SharingStarted.WhileSubscribed(5000), 25
+        viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_WORK_MINUTES
     )
     val shortBreakMinutes = repository.shortBreakMinutes.stateIn(
-        viewModelScope, SharingStarted.WhileSubscribed(5000), 5
+        viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_SHORT_BREAK_MINUTES
     )
     val longBreakMinutes = repository.longBreakMinutes.stateIn(
-        viewModelScope, SharingStarted.WhileSubscribed(5000), 15
+        viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_LONG_BREAK_MINUTES
     )
     val sessionsBeforeLongBreak = repository.sessionsBeforeLongBreak.stateIn(
-        viewModelScope, SharingStarted.WhileSubscribed(5000), 4
+        viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_SESSIONS_BEFORE_LONG
     )
 
     private val _phase = MutableStateFlow(PomodoroPhase.Focus)
     val phase: StateFlow<PomodoroPhase> = _phase.asStateFlow()
 
-    private val _remainingSeconds = MutableStateFlow(25 * 60)
+    private val _remainingSeconds = MutableStateFlow(DEFAULT_WORK_MINUTES * 60)
     val remainingSeconds: StateFlow<Int> = _remainingSeconds.asStateFlow()
 
     private val _isRunning = MutableStateFlow(false)
@@ -79,12 +83,12 @@ class PomodoroViewModel(private val repository: UserPreferencesRepository) : Vie
     private var postFocusCompletionJob: Job? = null
 
     /**
-     * These must equal the stateIn defaults and the initial 25 * 60, so an untouched timer passes
-     * the equality check on the first settings emission.
+     * These must equal the stateIn defaults and the initial remaining time, so an untouched timer
+     * passes the equality check on the first settings emission.
      */
-    private var prevWorkMin = 25
-    private var prevShortMin = 5
-    private var prevLongMin = 15
+    private var prevWorkMin = DEFAULT_WORK_MINUTES
+    private var prevShortMin = DEFAULT_SHORT_BREAK_MINUTES
+    private var prevLongMin = DEFAULT_LONG_BREAK_MINUTES
 
     init {
         viewModelScope.launch {
@@ -93,7 +97,7 @@ class PomodoroViewModel(private val repository: UserPreferencesRepository) : Vie
                 repository.shortBreakMinutes,
                 repository.longBreakMinutes
             ) { w, s, l -> Triple(w, s, l) }.collect { (w, s, l) ->
-                if (!_isRunning.value && (timerJob == null || !timerJob!!.isActive)) {
+                if (!_isRunning.value && timerJob?.isActive != true) {
                     val p = _phase.value
                     val oldTotal = totalSecondsFor(p, prevWorkMin, prevShortMin, prevLongMin)
                     if (_remainingSeconds.value == oldTotal) {

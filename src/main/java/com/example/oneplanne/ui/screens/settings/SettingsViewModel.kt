@@ -5,6 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.example.oneplanne.data.AccentColor
 import com.example.oneplanne.data.ThemeMode
 import com.example.oneplanne.data.UserPreferencesRepository
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_FONT_SCALE
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_LONG_BREAK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_SESSIONS_BEFORE_LONG
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_SHORT_BREAK_MINUTES
+import com.example.oneplanne.data.UserPreferencesRepository.Companion.DEFAULT_WORK_MINUTES
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -21,22 +26,22 @@ class SettingsViewModel(private val repository: UserPreferencesRepository) : Vie
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), ThemeMode.SYSTEM)
 
     val workMinutes = repository.workMinutes
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 25)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_WORK_MINUTES)
 
     val shortBreakMinutes = repository.shortBreakMinutes
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 5)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_SHORT_BREAK_MINUTES)
 
     val longBreakMinutes = repository.longBreakMinutes
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 15)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_LONG_BREAK_MINUTES)
 
     val sessionsBeforeLongBreak = repository.sessionsBeforeLongBreak
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 4)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_SESSIONS_BEFORE_LONG)
 
     val accentColor = repository.accentColor
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AccentColor.BLUE)
 
     val fontScale = repository.fontScale
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 1.0f)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DEFAULT_FONT_SCALE)
 
     val showCompletedTasks = repository.showCompletedTasks
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)

@@ -4,10 +4,10 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 class CompletedCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // A missing completed key reads as 0, so an empty store emits zero.
-        unsafeFlow.emit(prefs[UserPreferencesRepository.KEY_COMPLETED] ?: 0)
+        downstream.emit(prefs[UserPreferencesRepository.KEY_COMPLETED] ?: 0)
     }
 }

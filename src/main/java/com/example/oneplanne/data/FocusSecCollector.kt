@@ -4,10 +4,10 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 class FocusSecCollector(
-    private val unsafeFlow: FlowCollector<Long>
+    private val downstream: FlowCollector<Long>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // An absent key emits 0L; the stored Long passes through unclamped.
-        unsafeFlow.emit(prefs[UserPreferencesRepository.KEY_FOCUS_SEC] ?: 0L)
+        downstream.emit(prefs[UserPreferencesRepository.KEY_FOCUS_SEC] ?: 0L)
     }
 }

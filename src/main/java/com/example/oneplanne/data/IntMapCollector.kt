@@ -3,9 +3,9 @@ package com.example.oneplanne.data
 import kotlinx.coroutines.flow.FlowCollector
 
 class IntMapCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        unsafeFlow.emit(value)
+        downstream.emit(value)
     }
 }

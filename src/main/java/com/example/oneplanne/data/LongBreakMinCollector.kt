@@ -7,11 +7,11 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_LONG_B
 import kotlinx.coroutines.flow.FlowCollector
 
 class LongBreakMinCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // Unset reads 15; a stored 0 emits 1 and a stored 75 emits 60.
-        unsafeFlow.emit(
+        downstream.emit(
             (prefs[UserPreferencesRepository.KEY_LONG_BREAK_MIN] ?: DEFAULT_LONG_BREAK_MINUTES)
                 .coerceIn(MIN_LONG_BREAK_MINUTES, MAX_LONG_BREAK_MINUTES)
         )

@@ -7,11 +7,11 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_SESSIO
 import kotlinx.coroutines.flow.FlowCollector
 
 class SessionsBeforeLongCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // Unset reads 4; values outside 2..8 are clamped, so 10 becomes 8.
-        unsafeFlow.emit(
+        downstream.emit(
             (prefs[UserPreferencesRepository.KEY_SESSIONS_BEFORE_LONG] ?: DEFAULT_SESSIONS_BEFORE_LONG)
                 .coerceIn(MIN_SESSIONS_BEFORE_LONG, MAX_SESSIONS_BEFORE_LONG)
         )

@@ -7,11 +7,11 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_SHORT_
 import kotlinx.coroutines.flow.FlowCollector
 
 class ShortBreakMinCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // Unset reads 5; any stored value is clamped into 1..30, so 45 emits 30.
-        unsafeFlow.emit(
+        downstream.emit(
             (prefs[UserPreferencesRepository.KEY_SHORT_BREAK_MIN] ?: DEFAULT_SHORT_BREAK_MINUTES)
                 .coerceIn(MIN_SHORT_BREAK_MINUTES, MAX_SHORT_BREAK_MINUTES)
         )

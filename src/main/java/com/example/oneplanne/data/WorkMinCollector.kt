@@ -7,11 +7,11 @@ import com.example.oneplanne.data.UserPreferencesRepository.Companion.MIN_WORK_M
 import kotlinx.coroutines.flow.FlowCollector
 
 class WorkMinCollector(
-    private val unsafeFlow: FlowCollector<Int>
+    private val downstream: FlowCollector<Int>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(prefs: Preferences) {
         // Unset reads 25; a stored 90 emits 60, a stored 2 emits 5.
-        unsafeFlow.emit(
+        downstream.emit(
             (prefs[UserPreferencesRepository.KEY_WORK_MIN] ?: DEFAULT_WORK_MINUTES)
                 .coerceIn(MIN_WORK_MINUTES, MAX_WORK_MINUTES)
         )

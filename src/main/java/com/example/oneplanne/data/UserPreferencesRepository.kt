@@ -135,13 +135,13 @@ class UserPreferencesRepository(context: Context) {
         val trimmed = title.trim()
         if (trimmed.isEmpty()) return
         dataStore.edit { prefs ->
-            val json = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
+            val tasks = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
             // When parentId names no existing task, occupiedDate is null and the given planDate is
             // used. The task is still saved with that parentId.
-            val parentRoot = parentId != null
+            val isSubtask = parentId != null
             // Подзадача получает дату родителя.
-            val occupiedDate = if (parentRoot) {
-                json.find { it.id == parentId }?.planDate
+            val occupiedDate = if (isSubtask) {
+                tasks.find { it.id == parentId }?.planDate
             } else {
                 planDate
             }
@@ -153,16 +153,16 @@ class UserPreferencesRepository(context: Context) {
                 planDate = slotDate,
                 parentId = parentId,
             )
-            prefs[KEY_TASKS] = tasksToJson(json + newTask)
+            prefs[KEY_TASKS] = tasksToJson(tasks + newTask)
         }
     }
 
     suspend fun setTaskDone(id: String, done: Boolean) {
         dataStore.edit { prefs ->
-            val json = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
+            val tasks = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
             // Only the matching entry changes. Marking a root done leaves its subtasks as they
             // were. An unknown id rewrites the list unchanged.
-            val updated = json.map { if (it.id == id) it.copy(done = done) else it }
+            val updated = tasks.map { if (it.id == id) it.copy(done = done) else it }
             prefs[KEY_TASKS] = tasksToJson(updated)
         }
     }
@@ -171,25 +171,25 @@ class UserPreferencesRepository(context: Context) {
         val trimmed = newTitle.trim()
         if (trimmed.isEmpty()) return
         dataStore.edit { prefs ->
-            val json = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
-            val updated = json.map { if (it.id == id) it.copy(title = trimmed) else it }
+            val tasks = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
+            val updated = tasks.map { if (it.id == id) it.copy(title = trimmed) else it }
             prefs[KEY_TASKS] = tasksToJson(updated)
         }
     }
 
     suspend fun deleteTask(id: String) {
         dataStore.edit { prefs ->
-            val json = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
-            val task = json.firstOrNull { it.id == id } ?: return@edit
+            val tasks = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
+            val task = tasks.firstOrNull { it.id == id } ?: return@edit
 
             // Deleting a root removes its whole subtree. Deleting a subtask removes only that
             // entry.
             if (task.parentId == null) {
-                val toRemove = collectSubtreeIds(json, id)
-                val updated = json.filter { it.id !in toRemove }
+                val toRemove = collectSubtreeIds(tasks, id)
+                val updated = tasks.filter { it.id !in toRemove }
                 prefs[KEY_TASKS] = tasksToJson(updated)
             } else {
-                val updated = json.filter { it.id != id }
+                val updated = tasks.filter { it.id != id }
                 prefs[KEY_TASKS] = tasksToJson(updated)
             }
             // Only an active id equal to the deleted id is cleared here.
@@ -204,16 +204,16 @@ class UserPreferencesRepository(context: Context) {
      */
     suspend fun setTaskPlanDate(id: String, newPlanDate: LocalDate) {
         dataStore.edit { prefs ->
-            var json = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
-            val task = json.find { it.id == id } ?: return@edit
+            var tasks = prefs[KEY_TASKS]?.let { parseTasks(it) }.orEmpty()
+            val task = tasks.find { it.id == id } ?: return@edit
             // Only root tasks can be rescheduled. A subtask id is ignored.
             if (task.parentId != null) return@edit
             val oldDate = task.planDate
             if (oldDate == newPlanDate) return@edit
 
-            val subtrees = collectSubtreeIds(json, id)
+            val subtrees = collectSubtreeIds(tasks, id)
 
-            json = json.map { t ->
+            tasks = tasks.map { t ->
                 when (t.id) {
                     id -> t.copy(planDate = newPlanDate)
                     in subtrees.filter { it != id } ->
@@ -221,7 +221,7 @@ class UserPreferencesRepository(context: Context) {
                     else -> t
                 }
             }
-            prefs[KEY_TASKS] = tasksToJson(json)
+            prefs[KEY_TASKS] = tasksToJson(tasks)
         }
     }
 

@@ -8,15 +8,15 @@ import kotlinx.coroutines.launch
 
 internal class ImportJsonAction(
     private val scope: CoroutineScope,
-    private val importJsonPendingDelegate: MutableState<String?>,
+    private val importJsonPending: MutableState<String?>,
     private val viewModel: SettingsViewModel,
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {
         // Throws if no JSON is pending; it must be set before invoking.
-        val json = importJsonPendingDelegate.value!!
+        val json = importJsonPending.value!!
         // Cleared before launching, so the pending state resets while the import runs.
-        importJsonPendingDelegate.value = null
+        importJsonPending.value = null
         scope.launch {
             // A non-null result is an error message, logged and shown as is.
             val err = viewModel.importTasksReplaceAll(json)

@@ -3,10 +3,10 @@ package com.example.oneplanne.ui.screens.settings
 import androidx.compose.runtime.MutableState
 
 internal class ShowClearAllTasksConfirmAction(
-    private val showClearAllTasksConfirmDelegate: MutableState<Boolean>,
+    private val showClearAllTasksConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Only sets the confirm flag; this action clears no tasks.
-        showClearAllTasksConfirmDelegate.value = true
+        showClearAllTasksConfirm.value = true
     }
 }

@@ -4,9 +4,9 @@ internal class ShowCompletedSubtasksSetter(
     private val viewModel: SettingsViewModel,
 ) : (Boolean) -> Unit {
     /**
-     * p1 is the new toggle value, passed on unchanged.
+     * show is the new toggle value, passed on unchanged.
      */
-    override fun invoke(p1: Boolean) {
-        viewModel.setShowCompletedSubtasks(p1)
+    override fun invoke(show: Boolean) {
+        viewModel.setShowCompletedSubtasks(show)
     }
 }

@@ -6,8 +6,8 @@ import com.example.oneplanne.data.Task
  * Passes only the task's id to the session callback; a root is made active before this runs.
  */
 internal class BeginPomodoroAction(
-    private val onBeginPomodoroSession: (subtaskId: String) -> Unit,
-    private val sub: Task,
+    private val onBeginPomodoroSession: (taskId: String) -> Unit,
+    private val task: Task,
 ) : () -> Unit {
-    override operator fun invoke() = onBeginPomodoroSession(sub.id)
+    override operator fun invoke() = onBeginPomodoroSession(task.id)
 }

@@ -13,16 +13,15 @@ import androidx.compose.ui.unit.dp
  * The fixed row after the list header, and the contents of the date pickers' buttons.
  */
 internal object ComposableSingletonsTasksScreen {
-    val lambda_3: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
+    val listHeaderSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(4.dp)) }
 
-    // Day picker confirm, day picker cancel, add-date picker confirm.
-    val lambda_4: @Composable RowScope.() -> Unit = {
+    val dayPickerConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("")
     }
-    val lambda_5: @Composable RowScope.() -> Unit = {
+    val dayPickerCancelLabel: @Composable RowScope.() -> Unit = {
         Text("")
     }
-    val lambda_6: @Composable RowScope.() -> Unit = {
+    val addDatePickerConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("")
     }
 }

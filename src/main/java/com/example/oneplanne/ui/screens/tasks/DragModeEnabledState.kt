@@ -10,6 +10,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * false.
  */
 @Composable
-internal fun DragModeEnabledState(): MutableState<Boolean> { val value = rememberSaveable { mutableStateOf(false) }
-    return value
-}
+internal fun DragModeEnabledState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }

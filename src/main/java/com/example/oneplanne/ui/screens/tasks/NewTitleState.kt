@@ -9,7 +9,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * The title survives rotation and process recreation through rememberSaveable; it starts empty.
  */
 @Composable
-internal fun NewTitleState(): MutableState<String> {
-    val value = rememberSaveable { mutableStateOf("") }
-    return value
-}
+internal fun NewTitleState(): MutableState<String> = rememberSaveable { mutableStateOf("") }

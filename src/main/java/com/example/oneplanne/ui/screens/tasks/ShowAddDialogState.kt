@@ -9,7 +9,4 @@ import androidx.compose.runtime.saveable.rememberSaveable
  * The flag is saved so an open dialog stays open after rotation; it starts closed.
  */
 @Composable
-internal fun ShowAddDialogState(): MutableState<Boolean> {
-    val value = rememberSaveable { mutableStateOf(false) }
-    return value
-}
+internal fun ShowAddDialogState(): MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }

@@ -22,7 +22,7 @@ internal class TasksScreenAddDatePickerConfirmButton(
                 }
                 writeShowAddDatePicker(showAddDatePickerDelegate, false)
             },
-            content = ComposableSingletonsTasksScreen.lambda_6,
+            content = ComposableSingletonsTasksScreen.addDatePickerConfirmLabel,
         )
     }
 }

@@ -12,7 +12,7 @@ internal class TasksScreenDayPickerCancelButton(
         // Cancel closes the picker and drops its selection. The view model is not told.
         TextButton(
             onClick = { writeShowDayPicker(showDayPickerDelegate, false) },
-            content = ComposableSingletonsTasksScreen.lambda_5,
+            content = ComposableSingletonsTasksScreen.dayPickerCancelLabel,
         )
     }
 }

@@ -21,7 +21,7 @@ internal class TasksScreenDayPickerConfirmButton(
                 }
                 writeShowDayPicker(showDayPickerDelegate, false)
             },
-            content = ComposableSingletonsTasksScreen.lambda_4,
+            content = ComposableSingletonsTasksScreen.dayPickerConfirmLabel,
         )
     }
 }

@@ -12,7 +12,7 @@ internal class TasksScreenDayPickerContent(
     private val dayPickerState: DatePickerState,
 ) {
     @Composable
-    operator fun invoke(DatePickerDialog: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Caps the picker at 340dp tall and hides the mode toggle, so only the calendar view is
         // offered.
         DatePicker(

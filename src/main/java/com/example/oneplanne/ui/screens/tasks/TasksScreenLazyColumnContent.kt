@@ -36,10 +36,10 @@ internal class TasksScreenLazyColumnContent(
     private val editTargetDelegate: MutableState<Task?>,
     private val editTitleDelegate: MutableState<String>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item(content = { TasksScreenItemContent(showAllScreen, showDayPickerDelegate, selectedDateDelegate, viewModel) })
+    override fun invoke(scope: LazyListScope) {
+        scope.item(content = { TasksScreenItemContent(showAllScreen, showDayPickerDelegate, selectedDateDelegate, viewModel) })
 
-        LazyColumn.item(content = ComposableSingletonsTasksScreen.lambda_3)
+        scope.item(content = ComposableSingletonsTasksScreen.listHeaderSpacer)
 
         // The all-tasks screen shows every root. The day screen shows only the roots in
         // tasksDelegate.
@@ -47,11 +47,11 @@ internal class TasksScreenLazyColumnContent(
 
         // An empty list still gets a placeholder row, so the list never ends after the fixed rows.
         if (rootsToShow.isEmpty()) {
-            LazyColumn.item(content = { EmptyTasksMessage(showAllScreen)(this) })
+            scope.item(content = { EmptyTasksMessage(showAllScreen)(this) })
         } else {
             // Key, content type and item content all capture the same rootsToShow list, so an
             // index resolves to the same root in all three.
-            LazyColumn.items(
+            scope.items(
                 count = rootsToShow.size,
                 key = ItemKeyAt({ TaskIdSelector(it as Task) }, rootsToShow),
                 contentType = ItemContentTypeAt(NullItemKey, rootsToShow),
